@@ -1,0 +1,6 @@
+package com.k20.go.data;
+
+public class KeyValue {
+    public String key;
+    public String value;
+}
