@@ -16,7 +16,7 @@ public class MyApp extends Application {
             0, 0, -1.0f, 0, 255,
             0, 0, 0, 1.0f, 0
     };
-    public static final float[] contrastMatrix = {
+    public static final float[] effectMatrix = {
             2.0f, 0, 0, 0, -160,
             0, 2.0f, 0, 0, -160,
             0, 0, 2.0f, 0, -160,

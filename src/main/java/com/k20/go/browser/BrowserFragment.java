@@ -226,7 +226,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
         }else{
             webView.loadUrl(homeUrl);
         }
-        AppUtils.saveScreenshot(webView);
+        AppUtils.applyColorEffect(webView);
         Settings.cachedValue = set.getUserAgentString();
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -503,7 +503,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
         view.goBack();
     }
 
-    public void loadUrl(String url){
+    public void loadUrl2(String url){
         if (webView!=null){
             webView.loadUrl(url);
         }else{

@@ -32,8 +32,8 @@ import java.util.List;
 
 public class AppUtils {
 
-    public static String[] defaultMenuNames;
-    public static String[] favoriteMenuNames;
+    public static String[] menuTitles;
+    public static String[] bookmarkedMenuTitles;
     public static StringBuffer downloadImgScript = new StringBuffer().append("javascript:").append("var imgs=document.getElementsByTagName(\"img\");")
             .append("var j=imgs.length;").append("var downimg=new Array();").append("var num=0;").append("for(var i=0;i<j;i++)").append("{").append("var bool=imgs[i].src.indexOf(\"download\");")
             .append("if(bool>0)").append("{").append("downimg[num]=imgs[i];").append("}").append("}").append("var temp=downimg.length;").append("for(var f=0;f<temp;f++){").append("downimg[0].parentNode.removeChild(downimg[0]);").append("}");
@@ -41,8 +41,8 @@ public class AppUtils {
             .append("for(var i=0; i<num; i++){").append("imgs[0].parentNode.removeChild(imgs[0]);").append("}");
 
     static {
-        defaultMenuNames = MyApp.getInstance().getResources().getStringArray(R.array.ss);
-        favoriteMenuNames = MyApp.getInstance().getResources().getStringArray(R.array.ss1);
+        menuTitles = MyApp.getInstance().getResources().getStringArray(R.array.ss);
+        bookmarkedMenuTitles = MyApp.getInstance().getResources().getStringArray(R.array.ss1);
     }
 
     public static int dpToPx(int dp, Context context) {
@@ -128,15 +128,15 @@ public class AppUtils {
 
         boolean isFavorite = DataStore.findRecordByUrl("favorites", url) != null;
         if (!isFavorite) {
-            for (int i = 0; i < defaultMenuNames.length; i++) {
+            for (int i = 0; i < menuTitles.length; i++) {
                 KeyValue keyValue = new KeyValue();
-                keyValue.key = defaultMenuNames[i];
+                keyValue.value = menuTitles[i];
                 sList.add(keyValue);
             }
         } else {
-            for (int i = 0; i < favoriteMenuNames.length; i++) {
+            for (int i = 0; i < bookmarkedMenuTitles.length; i++) {
                 KeyValue keyValue = new KeyValue();
-                keyValue.key = favoriteMenuNames[i];
+                keyValue.value = bookmarkedMenuTitles[i];
                 sList.add(keyValue);
             }
         }

@@ -22,7 +22,7 @@ public class ListDialog extends Dialog {
         super(context);
     }
 
-    public static class ListDialogBuilder {
+    public static class Builder {
         private Context context;
         private ActionListener listener;
         private String currentUrl = "";
@@ -31,7 +31,7 @@ public class ListDialog extends Dialog {
         /**
          * 构造方法
          */
-        public ListDialogBuilder(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
