@@ -3,16 +3,13 @@ package com.k20.go;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 
-import com.k20.go.app.MyApp;
 import com.k20.go.util.AppUtils;
 import com.k20.go.util.Settings;
 import com.k20.go.util.WebUtils;
