@@ -74,6 +74,17 @@ public class DataTest extends BrowserTest {
     }
 
     @Test
+    public void bridgeRoutesOneArgumentShortCodesToSystemActionsAndParamsToCommands() {
+        DataStore.addFavorite("http://a.example/", "A");
+        cmd("14");
+        cmd("12", "");
+        assertEquals(1, DataStore.getFavorites().size());
+        cmd("12");
+        assertEquals(0, DataStore.getFavorites().size());
+        assertEquals("", cmd("999"));
+    }
+
+    @Test
     public void storeRoutesKeysWithColonToDatabaseAndOthersToSettings() throws Exception {
         set("set:k", "db");
         set("plain", "pref");
