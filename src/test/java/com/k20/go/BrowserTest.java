@@ -2,6 +2,8 @@ package com.k20.go;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -70,6 +72,11 @@ public abstract class BrowserTest {
 
     protected K20EXT bridge() {
         return (K20EXT) page().getJavascriptInterface(MyApp.bridgeName);
+    }
+
+    protected String clipboardText() {
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     protected String cmd(String code) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -148,8 +146,7 @@ public class DataTest extends BrowserTest {
         assertEquals("a.example", cmd("88", "http://a.example/x?y=1"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", cmd("96", "abc"));
         cmd("94", "copied");
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("copied", clipboardText());
         cmd("99", "hello");
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,8 +68,7 @@ public class GestureTest extends BrowserTest {
         assertEquals("javascript: K20ADV(\"http://link.example/\");", loaded());
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/");
         choose("Copy");
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("http://link.example/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://link.example/", clipboardText());
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/");
         choose("New tab");
         assertEquals(3, main.tabs.size());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -122,8 +120,7 @@ public class MenuTest extends BrowserTest {
 
         String url = web().getUrl();
         assertTrue(main.findViewById(R.id.main_menu_rel).performLongClick());
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(url, clipboardText());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.main_jia_rel).getVisibility());
     }
 }
