@@ -148,6 +148,11 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
                 if (AppUtils.menuTitles[AppUtils.menuTitles.length - 2].equals(keyValue.value)) {
                     currentTab.getWebView().loadUrl("javascript:" + DataStore.getValueOrDefault("set:btn:more:js", ""));
                 } else if (AppUtils.menuTitles[AppUtils.menuTitles.length - 1].equals(keyValue.value)) {
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    for (BrowserFragment tab : tabs) {
+                        transaction.remove(tab);
+                    }
+                    transaction.commit();
                     tabs.clear();
                     openTab(MyApp.baseUrl);
                 }

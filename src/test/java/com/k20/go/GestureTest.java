@@ -63,6 +63,9 @@ public class GestureTest extends BrowserTest {
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/");
         choose("Copy page");
         assertEquals("javascript: K20CPY(\"http://link.example/\");", loaded());
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/?q=%22\"");
+        choose("Copy page");
+        assertEquals("javascript: K20CPY(\"http://link.example/?q=%2522\\\"\");", loaded());
         longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://link.example/");
         choose("More");
         assertEquals("javascript: K20ADV(\"http://link.example/\");", loaded());

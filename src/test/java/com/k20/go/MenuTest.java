@@ -95,6 +95,7 @@ public class MenuTest extends BrowserTest {
         longPress(openMenu(R.id.main_jia_rel), "X");
         assertEquals(1, main.tabs.size());
         assertEquals(MyApp.baseUrl, loaded());
+        assertEquals(1, main.getFragmentManager().getFragments().size());
     }
 
     @Test

@@ -90,12 +90,12 @@ public class PageTest extends BrowserTest {
     public void linkNavigationAppliesHostSettingsAndOfflineCache() {
         String url = "http://shop.example/item";
         WebViewClient client = client();
-        set("set:" + WebUtils.md5("encode:shop.example"), "windows-1252");
+        set("set:" + WebUtils.md5("encode:shop.example"), "gbk");
         set("set:" + WebUtils.md5("ua:shop.example"), "ShopAgent/1");
         set("txt::" + WebUtils.md5(url), "<html>cached copy</html>");
         set("lang_5", "Offline copy");
-        assertFalse(client.shouldOverrideUrlLoading(web(), url));
-        assertEquals("windows-1252", web().getSettings().getDefaultTextEncodingName());
+        assertTrue(client.shouldOverrideUrlLoading(web(), url));
+        assertEquals("gbk", web().getSettings().getDefaultTextEncodingName());
         assertEquals("ShopAgent/1", web().getSettings().getUserAgentString());
         assertFalse(WebUtils.isWifiConnected());
         assertEquals("<html>cached copy</html>", page().getLastLoadDataWithBaseURL().data);

@@ -114,7 +114,14 @@ public class TabsTest extends BrowserTest {
         assertFalse(dialog.isShowing());
         assertEquals(2, main.tabs.size());
 
-        TabDialogs.closeAllTabs();
+        cmd("999", "tabs::1::-");
+        cmd("303", "-");
+        cmd("999", "tabs::1::http://app.example:81/tabs");
+        assertFalse(dialog.isShowing());
         assertTrue(shadowOf(popup).wasDestroyCalled());
+        AlertDialog fresh = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(fresh.isShowing());
+        TabDialogs.closeAllTabs();
+        assertFalse(fresh.isShowing());
     }
 }

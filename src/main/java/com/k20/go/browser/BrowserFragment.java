@@ -160,17 +160,22 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
 
             @Override
             public void onTertiaryAction(String uri) {
-                webView.loadUrl("javascript: K20CPY(\"" + uri + "\");");
+                webView.loadUrl("javascript: K20CPY(\"" + quoteForScript(uri) + "\");");
             }
 
             @Override
             public void onQuaternaryAction(String uri) {
-                webView.loadUrl("javascript: K20ADV(\"" + uri + "\");");
+                webView.loadUrl("javascript: K20ADV(\"" + quoteForScript(uri) + "\");");
             }
         });
         alert.setItems(items);
         alert.setUrl(uri);
         alert.create().show();
+    }
+
+    // A javascript: URL is percent-decoded before it runs, so the text keeps its quotes, backslashes and percent signs escaped.
+    private static String quoteForScript(String text) {
+        return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("%", "%25");
     }
 
     private void showDownloadDialog(final String url){
@@ -301,7 +306,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                         }
                     }
                     String encret = DataStore.getValue("set:" + WebUtils.md5("encode:" + Uri.parse(url).getHost()));
-                    if (encret.length()>10){
+                    if (encret.length()>0){
                         webView.getSettings().setDefaultTextEncodingName(encret);
                     }
                     String ua = DataStore.getValue("set:" + WebUtils.md5("ua:" + Uri.parse(url).getHost()));
@@ -320,8 +325,9 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                                 webView.loadDataWithBaseURL(url,tmp,"text/html","utf-8",url);
                                 AppUtils.showToast(Settings.get("lang_5"));
                             }
+                        }else{
+                            b=false;
                         }
-                        b=false;
                     }
                 }
                 return b;

@@ -37,7 +37,10 @@ public class TabDialogs {
         // Intent in newtabs, not reuse tab
         if ("tabs".equals(tabName) && forceNewTabs) {
             forceNewTabs = false;
-            tabEntries.put(tabName, new TabEntry());
+            TabEntry oldEntry = tabEntries.put(tabName, new TabEntry());
+            if (oldEntry != null) {
+                oldEntry.release();
+            }
         }
 
         if (!tabEntries.containsKey(tabName)) {

@@ -10,6 +10,9 @@ public class TabEntry {
     public WebView webView;
 
     public final void release() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
         if (webView != null) {
             webView.destroy();
