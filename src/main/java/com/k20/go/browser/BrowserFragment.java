@@ -60,7 +60,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
     private View rootView;
     public Bitmap favicon=null;
     String previousUrl = "";
-    boolean goingBack = false;
+    volatile boolean goingBack = false;
 
     private void setDialogShowing(DialogInterface dialog, boolean shouldShow){
         try{
@@ -250,6 +250,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                BrowserFragment.this.favicon = favicon;
             }
 
             @Override
@@ -400,7 +401,6 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                     progressBar.setVisibility(View.VISIBLE);
                     params.width = AppUtils.getScreenWidth(context) * newProgress / 100;
                     progressBar.setLayoutParams(params);
-                    if (favicon!=null){favicon=null;}
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -503,7 +503,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
         timer = new Timer();
         timer.schedule(new TimerTask(){
             @Override
-            public void run() {	goingBack=false;}
+            public void run() {	goingBack=false; timer.cancel();}
         }, 500);
         previousUrl=view.getUrl();
         view.goBack();

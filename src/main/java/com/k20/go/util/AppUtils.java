@@ -152,12 +152,13 @@ public class AppUtils {
         StringBuilder fileName = new StringBuilder();
         fileName.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         fileName.append("/DCIM/Camera/");
-        fileName.append("K20_").append(System.currentTimeMillis()).append(".jpg");
+        fileName.append("K20_").append(System.currentTimeMillis()).append(".png");
         if (bitmap != null) {
             try {
                 // 将Bitmap压缩成PNG编码，质量为100%存储
                 FileOutputStream fos = new FileOutputStream(fileName.toString());
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos); // 除了PNG还有很多常见格式，如jpeg等。
+                fos.close();
                 showToast(Settings.get("lang_9"));
                 bitmap.recycle();
             } catch (Exception e) {
@@ -183,7 +184,7 @@ public class AppUtils {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
     public static void runAddinFunction(String action, WebView webView) {
-        String funStr = null;
+        String funStr = "";
         if (action.contains(":")) {
             try {
                 String[] index = action.split(":");

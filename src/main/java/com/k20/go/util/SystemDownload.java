@@ -55,6 +55,7 @@ public class SystemDownload {
                         }
                     }
                 }
+                c.close();
             }
         }
 
