@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
     private static int menuScrollPosition = 0;
     public static int screenHeight;
     public static int screenWidth;
-    public String pendingUrl = "";
+    public String tabsJson = "";
     private static int menuWidth = 100;
 
     public interface BackHandler {
@@ -237,12 +237,12 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
         fragmentManager = getFragmentManager();
         tabs = new ArrayList<BrowserFragment>();
 
-        // A launch carrying a data URI opens that URI instead of the base URL. Settings.store is
+        // A launch carrying a data URI opens that URI instead of the base URL. Settings.urlFilter is
         // created first if still null.
         Uri source = getIntent().getData();
         if (source != null) {
-            if (Settings.store == null) {
-                Settings.store = new UrlFilter();
+            if (Settings.urlFilter == null) {
+                Settings.urlFilter = new UrlFilter();
             }
             openTab(source.toString());
         } else {
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
         BrowserFragment browserFragment = new BrowserFragment();
         activeTab = browserFragment;
         currentTab = browserFragment;
-        currentTab.loadUrl2(url);
+        currentTab.loadUrl(url);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllTabs(transaction);
         transaction.add(R.id.main_frame, browserFragment);
@@ -349,14 +349,14 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
     }
 
     @Override
-    public void onBack() {
+    public void onScrolledUp() {
         if (!Settings.isHideButtons() && !Settings.isToolbarShown() && addButtonLayout.getVisibility() == View.INVISIBLE) {
             addButtonLayout.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onClose() {
+    public void onScrolledDown() {
         if (!Settings.isHideButtons() && !Settings.isToolbarShown() && addButtonLayout.getVisibility() == View.VISIBLE) {
             addButtonLayout.setVisibility(View.INVISIBLE);
         }
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
         // Opens a background tab. It is added and hidden in one transaction, and currentTab is not
         // changed.
         BrowserFragment webFragment = new BrowserFragment();
-        webFragment.loadUrl2(url);
+        webFragment.loadUrl(url);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.main_frame, webFragment);
         transaction.hide(webFragment);

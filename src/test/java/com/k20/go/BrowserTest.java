@@ -43,7 +43,7 @@ public abstract class BrowserTest {
         DataStore.deleteByPrefix("set:");
         DataStore.deleteByPrefix("txt:");
         DataStore.patternCache.clear();
-        Settings.store = null;
+        Settings.urlFilter = null;
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         main = controller.get();
         idle();

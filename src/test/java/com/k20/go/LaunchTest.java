@@ -41,7 +41,7 @@ public class LaunchTest extends BrowserTest {
     public void linkFromAnotherAppOpensOrShowsItsTab() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/a")));
         assertEquals("http://news.example/a", loaded());
-        assertTrue(Settings.store != null);
+        assertTrue(Settings.urlFilter != null);
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/b")));
         idle();

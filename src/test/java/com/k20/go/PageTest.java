@@ -48,7 +48,7 @@ public class PageTest extends BrowserTest {
         set("txt:expr:src:filter", "ads\\.");
         set("txt:expr:whitelist", "good");
         page().getWebChromeClient().onProgressChanged(web(), 100);
-        assertNotNull(Settings.store);
+        assertNotNull(Settings.urlFilter);
         assertTrue(blocked("http://ads.example/a.js"));
         assertFalse(blocked("http://ads.example/good.js"));
         assertFalse(blocked("http://site.example/a.js"));

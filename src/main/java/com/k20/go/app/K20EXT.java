@@ -57,7 +57,7 @@ public class K20EXT {
                 }
                 break;
             case  "ua":
-                result = Settings.cachedValue;
+                result = Settings.userAgent;
                 break;
             case  "url":
                 result = main.lastUrl;
@@ -84,7 +84,7 @@ public class K20EXT {
                 case "102":
                     return WebUtils.historyToJson(DataStore.getFavorites());
                 case "301":
-                    return main.pendingUrl;
+                    return main.tabsJson;
                 case "304":
                     main.finish();
                     break;

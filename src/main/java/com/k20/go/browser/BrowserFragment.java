@@ -232,7 +232,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
             webView.loadUrl(homeUrl);
         }
         AppUtils.applyColorEffect(webView);
-        Settings.cachedValue = set.getUserAgentString();
+        Settings.userAgent = set.getUserAgentString();
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -278,7 +278,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResRequest) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    if (Settings.store != null && Settings.store.shouldBlockUrl(webResRequest.getUrl().toString()))
+                    if (Settings.urlFilter != null && Settings.urlFilter.shouldBlockUrl(webResRequest.getUrl().toString()))
                         return new WebResourceResponse("application/x-javascript", "utf-8", null);
                 }
                 return super.shouldInterceptRequest(webView, webResRequest);
@@ -287,7 +287,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, final String url) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                    if (Settings.store != null && Settings.store.shouldBlockUrl(url))
+                    if (Settings.urlFilter != null && Settings.urlFilter.shouldBlockUrl(url))
                         return new WebResourceResponse("application/x-javascript", "utf-8", null);
                 }
                 return super.shouldInterceptRequest(webView, url);
@@ -385,8 +385,8 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                 progressBar.setBackgroundColor(MainActivity.progressBarColor);
                 ViewGroup.LayoutParams params = progressBar.getLayoutParams();
                 if (newProgress == 100) {
-                    if ( MyApp.baseUrl.equals(view.getUrl()) && Settings.store == null) {
-                        Settings.store = new UrlFilter();
+                    if ( MyApp.baseUrl.equals(view.getUrl()) && Settings.urlFilter == null) {
+                        Settings.urlFilter = new UrlFilter();
                     }
                     if (Settings.getString("sys_close_filter", "0").equals("0")) {
                         view.loadUrl(AppUtils.downloadImgScript.toString());
@@ -429,10 +429,10 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                 return true;
             }
         });
-        webView.setOnScroll(new MyWebView.NavigationListener() {
+        webView.setNavigationListener(new MyWebView.NavigationListener() {
             @Override
             public void onScrolledUp() {
-                hostListener.onBack();
+                hostListener.onScrolledUp();
             }
 
             @Override
@@ -442,7 +442,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
 
             @Override
             public void onScrolledDown() {
-                hostListener.onClose();
+                hostListener.onScrolledDown();
             }
         });
         webView.setDownloadListener(new DownloadListener() {
@@ -509,7 +509,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
         view.goBack();
     }
 
-    public void loadUrl2(String url){
+    public void loadUrl(String url){
         if (webView!=null){
             webView.loadUrl(url);
         }else{

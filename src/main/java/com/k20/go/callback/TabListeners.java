@@ -8,11 +8,11 @@ public class TabListeners {
 
         BrowserFragment createTab(String newUrl);
 
-        void onBack();
+        void onScrolledUp();
 
         void onRefresh();
 
-        void onClose();
+        void onScrolledDown();
 
         void onOpenUrl(String url);
     }

@@ -169,8 +169,8 @@ public class AppUtils {
         }
     }
 
-    public static final void setFullScreen(MainActivity activity, boolean showStatus) {
-        if (showStatus) {
+    public static final void setFullScreen(MainActivity activity, boolean fullScreen) {
+        if (fullScreen) {
             //隐藏顶部状态栏
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

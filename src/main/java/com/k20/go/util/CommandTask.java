@@ -52,7 +52,7 @@ public class CommandTask implements Runnable {
                         Settings.addShortcut(arrs[1]);
                         if(arrs.length>=3){
                             if(arrs[2]!=null) {
-                            new Downloader().download(arrs[2], new Downloader.DownloadListener2() {
+                            new Downloader().download(arrs[2], new Downloader.DownloadListener() {
                                 @Override
                                 public void onError() {
                                     AppUtils.createShortcut(MyApp.getAppContext(), arrs[1], arrs[0],null);
@@ -118,7 +118,7 @@ public class CommandTask implements Runnable {
                     activity.closeTab(bf);
                     if (activity.tabs.size() > 0) {
                         activity.showTab(activity.tabs.get(activity.tabs.size() - 1));
-                        activity.pendingUrl = WebUtils.tabsToJson(activity.tabs);
+                        activity.tabsJson = WebUtils.tabsToJson(activity.tabs);
                     } else {
                         activity.finish();
                     }
@@ -131,7 +131,7 @@ public class CommandTask implements Runnable {
                 String[] oArrs = argument.split("::");
                 if(oArrs.length>=3){
                     if("tabs".equals(oArrs[0])){
-                        activity.pendingUrl= WebUtils.tabsToJson(activity.tabs);
+                        activity.tabsJson= WebUtils.tabsToJson(activity.tabs);
                     }
                     TabDialogs.openTab(activity, oArrs[0],oArrs[1],oArrs[2]);
                 }

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class Downloader {
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -29,10 +29,10 @@ public class Downloader {
 
     };
 
-    public void download(final String url, final DownloadListener2 l) {
+    public void download(final String url, final DownloadListener l) {
         final String name = "" + System.currentTimeMillis();
         listener = l;
-        Thread mHandler = new Thread() {
+        Thread thread = new Thread() {
             public void run() {
                 super.run();
                 try {
@@ -71,11 +71,11 @@ public class Downloader {
                 }
             }
         };
-        mHandler.start();
+        thread.start();
     }
 
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onSuccess(String path);
 
         void onError();

@@ -11,8 +11,8 @@ import java.util.Set;
 
 public class Settings {
 
-    public static String cachedValue;
-    public static UrlFilter store;
+    public static String userAgent;
+    public static UrlFilter urlFilter;
     static SharedPreferences prefs;
 
     public static void init() {

@@ -36,11 +36,11 @@ public class WebUtils {
         return false;
     }
 
-    public static String resolveText(String defaultText, String setting) {
-        if (defaultText.indexOf(":") > 0) {
-            return DataStore.getValue(defaultText);
+    public static String resolveText(String key, String defValue) {
+        if (key.indexOf(":") > 0) {
+            return DataStore.getValue(key);
         } else {
-            return Settings.getString(defaultText, setting);
+            return Settings.getString(key, defValue);
         }
     }
 

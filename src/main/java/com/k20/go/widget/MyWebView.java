@@ -108,8 +108,8 @@ public class MyWebView extends WebView implements GestureDetector.OnDoubleTapLis
     /**
      * 给webview一组监听
      */
-    public void setOnScroll(NavigationListener sListener) {
-        this.navListener = sListener;
+    public void setNavigationListener(NavigationListener listener) {
+        this.navListener = listener;
     }
 
     public interface NavigationListener {
