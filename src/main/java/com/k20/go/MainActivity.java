@@ -46,7 +46,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
      * Static, so the two-press exit window is shared by every instance. It is set by the first
      * back press and cleared 2000 ms later on the Timer thread.
      */
-    private static Boolean exitPending = false;
+    private static boolean exitPending = false;
 
     public BrowserFragment currentTab;
     public String lastUrl = "";
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
         contentFrame.setVisibility("1".equals(Settings.get("sys_night_mode")) ? View.VISIBLE : View.GONE);
 
         // Hides the floating button while the soft keyboard shrinks the layout and restores it afterwards
-        ((FrameLayout) findViewById(R.id.main_parent)).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        findViewById(R.id.main_parent).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // A bottom-edge change of more than a third of the screen height counts as the
@@ -285,7 +285,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
     }
 
     private void handleExit() {
-        if (exitPending == false) {
+        if (!exitPending) {
             exitPending = true;
             AppUtils.showToast(Settings.get("lang_2"));
             new Timer().schedule(new TimerTask() {
@@ -539,7 +539,7 @@ public class MainActivity extends Activity implements TabListeners.TabCallback {
 
     public void applyTheme() {
         // Status bar coloring needs API 21 or later. Older versions keep the default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Settings.getColor("app_ui_stbar", "#888888"));
         }
         progressBarColor = Settings.getColor("app_ui_pgbar", "#a9a9a9");

@@ -35,7 +35,7 @@ public class K20EXT {
                 result = "0.6.1.20";
                 break;
             case  "builder":
-                result = ""+59;
+                result = "59";
                 break;
             case  "code":
                 result = "20K";
@@ -68,7 +68,6 @@ public class K20EXT {
 
     @JavascriptInterface
     public String cmd(String code) {
-        final WebView webView = this.webView;
         if(code.length() < 3)
         {
             webView.post(SystemActionTask.create(main, code, webView));
@@ -95,7 +94,6 @@ public class K20EXT {
 
     @JavascriptInterface
     public String cmd(String code, String params) {
-        final WebView webView = this.webView;
         switch (code)
         {
           case "88":
@@ -128,7 +126,6 @@ public class K20EXT {
 
     @JavascriptInterface
     public void set(String path, String val){
-        final WebView webView = this.webView;
         webView.post(SettingTask.create(path, val,main));
     }
 

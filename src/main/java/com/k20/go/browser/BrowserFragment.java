@@ -12,6 +12,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
         etPwd.setBackgroundResource(R.color.null_bg);
         etName.setHint(Settings.get("lang_10"));
         etPwd.setHint(Settings.get("lang_11"));
-        etPwd.setInputType(129);
+        etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         LinearLayout loginLayout = new LinearLayout(context);
         loginLayout.setOrientation(LinearLayout.VERTICAL);
         loginLayout.addView(etName);
@@ -499,8 +500,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
     public void goBackSafely(WebView view){
         // Marks a back navigation for 500 ms so a redirect back to the same page is skipped
         goingBack=true;
-        Timer timer;
-        timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask(){
             @Override
             public void run() {	goingBack=false; timer.cancel();}

@@ -42,7 +42,7 @@ public class Downloader {
                     con.setReadTimeout(10000);
                     con.setRequestMethod("GET");
                     con.connect();
-                    if (con.getResponseCode() == 200) {
+                    if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android";
                         InputStream in = con.getInputStream();
                         new File(path).mkdir();

@@ -38,7 +38,7 @@ public class Settings {
         return s.length() == 0 ? defValue : s;
     }
 
-    public static Boolean isPrivateMode() {
+    public static boolean isPrivateMode() {
         return "1".equals(getString("sys_private_mode", "0"));
     }
 
@@ -50,13 +50,13 @@ public class Settings {
         return "1".equals(getString("sys_menu_left", "0"));
     }
 
-    public static Boolean isHideButtons() {
+    public static boolean isHideButtons() {
         return "1".equals(getString("sys_hide_btn", "0"));
     }
     public static boolean isFullscreen() {
         return "1".equals(getString("sys_fullscreen", "0"));
     }
-    public static Boolean isToolbarShown() {
+    public static boolean isToolbarShown() {
         return "1".equals(getString("sys_tool_bar", "0"));
     }
     public static boolean isShortcut(String url) {

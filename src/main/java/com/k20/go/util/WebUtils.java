@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 public class WebUtils {
-    public static Boolean hasScheme(String s) {
+    public static boolean hasScheme(String s) {
         if (TextUtils.isEmpty(s)) {
             return false;
         }

@@ -42,7 +42,7 @@ public class ListDialog extends Dialog {
             View layout = inflater.inflate(R.layout.dialog_click, null);
             dialog.addContentView(layout, new LinearLayout.LayoutParams
                     (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            ListView listView = ((ListView) layout.findViewById(R.id.list_view));
+            ListView listView = (ListView) layout.findViewById(R.id.list_view);
             TextView textView = (TextView) layout.findViewById(R.id.title);
             textView.setVisibility(View.GONE);
 

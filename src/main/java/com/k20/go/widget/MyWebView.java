@@ -49,9 +49,9 @@ public class MyWebView extends WebView implements GestureDetector.OnDoubleTapLis
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // 控制滑动角度
         if (!"0".equals(Settings.getString("sys_lr_gesture", "1"))) {
-            float degrees = (float) Math.toDegrees(Math.atan((double) (Math.abs(e1.getY() - e2.getY()) / Math.abs(e1.getX() - e2.getX()))));
+            float degrees = (float) Math.toDegrees(Math.atan(Math.abs(e1.getY() - e2.getY()) / Math.abs(e1.getX() - e2.getX())));
             if (degrees < 35) {
-                if ((Math.abs(e1.getX() - e2.getX()) > ((MainActivity.screenWidth * 1) / 4))) {//左滑
+                if (Math.abs(e1.getX() - e2.getX()) > MainActivity.screenWidth / 4) {//左滑
                     if (velocityX < 0) {
                         if (canGoForward()) {
                             goForward();

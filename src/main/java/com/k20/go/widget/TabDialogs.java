@@ -85,7 +85,7 @@ public class TabDialogs {
             tabEntry.dialog = builder.show();
         } else {
             if ("1".equals(state)) {
-                tabEntries.get(tabName).webView.loadUrl("javascript:K20_onResume();");
+                tabEntry.webView.loadUrl("javascript:K20_onResume();");
                 tabEntry.dialog.show();
             } else {
                 tabEntry.dialog.hide();
