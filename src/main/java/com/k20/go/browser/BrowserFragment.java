@@ -224,9 +224,9 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
         webView.setHorizontalScrollBarEnabled(false);
         if (!WebUtils.isWifiConnected()){
             webView.loadUrl(homeUrl);
-            String tmp=DataStore.getValue("txt::"+WebUtils.md5(homeUrl.replaceAll("\\/$","")));
-            if (tmp.length()>10){
-                webView.loadDataWithBaseURL(homeUrl,tmp,"text/html","utf-8",homeUrl);
+            String cachedPage=DataStore.getValue("txt::"+WebUtils.md5(homeUrl.replaceAll("\\/$","")));
+            if (cachedPage.length()>10){
+                webView.loadDataWithBaseURL(homeUrl,cachedPage,"text/html","utf-8",homeUrl);
                 AppUtils.showToast(Settings.get("lang_5"));
             }
         }else{
@@ -240,10 +240,10 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                 Uri uri = currentUri();
                 if(uri!=null){
                     String host = uri.getHost();
-                    String jsa = Settings.getString("js_"+host,"1+1;")
+                    String hostScript = Settings.getString("js_"+host,"1+1;")
                             + DataStore.getValue("txt:js2:"+host)+Settings.get("js_u_"+host);
-                    String jsb = "window.K20_CALL=function(){"+jsa+" };";
-                    view.loadUrl("javascript:"+jsb);
+                    String callScript = "window.K20_CALL=function(){"+hostScript+" };";
+                    view.loadUrl("javascript:"+callScript);
                     view.loadUrl("javascript:"+DataStore.getValueOrDefault("txt:js:loadjs", "1+1;"));
                 }
             }
@@ -296,7 +296,7 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                boolean b=true;
+                boolean handled=true;
                 if(url.startsWith("file://") || url.startsWith("http://") || url.startsWith("https://")
                         || url.startsWith("ftp://") || url.startsWith("javascript:") || url.startsWith("about:")
                         || url.startsWith("folder://")|| !url.contains("://")){
@@ -307,9 +307,9 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                             webView.goBack();
                         }
                     }
-                    String encret = DataStore.getValue("set:" + WebUtils.md5("encode:" + Uri.parse(url).getHost()));
-                    if (encret.length()>0){
-                        webView.getSettings().setDefaultTextEncodingName(encret);
+                    String encoding = DataStore.getValue("set:" + WebUtils.md5("encode:" + Uri.parse(url).getHost()));
+                    if (encoding.length()>0){
+                        webView.getSettings().setDefaultTextEncodingName(encoding);
                     }
                     String ua = DataStore.getValue("set:" + WebUtils.md5("ua:" + Uri.parse(url).getHost()));
                     if (ua.length()>0) {
@@ -322,17 +322,17 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
                     }else{
                         if (!WebUtils.isWifiConnected()){
                             webView.loadUrl(url);
-                            String tmp = DataStore.getValue("txt::"+WebUtils.md5(url.replaceAll("\\/$","")));
-                            if (tmp.length()>10){
-                                webView.loadDataWithBaseURL(url,tmp,"text/html","utf-8",url);
+                            String cachedPage = DataStore.getValue("txt::"+WebUtils.md5(url.replaceAll("\\/$","")));
+                            if (cachedPage.length()>10){
+                                webView.loadDataWithBaseURL(url,cachedPage,"text/html","utf-8",url);
                                 AppUtils.showToast(Settings.get("lang_5"));
                             }
                         }else{
-                            b=false;
+                            handled=false;
                         }
                     }
                 }
-                return b;
+                return handled;
             }
         });
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -531,15 +531,15 @@ public class BrowserFragment extends Fragment implements MainActivity.BackHandle
     }
 
     public final void applyUserAgent(){
-        String sysua = WebUtils.resolveText("sys_ua", "");
+        String userAgent = WebUtils.resolveText("sys_ua", "");
         WebSettings set = webView.getSettings();
-        if(sysua.length()>10){
-            set.setUserAgentString(sysua);
+        if(userAgent.length()>10){
+            set.setUserAgentString(userAgent);
         }else{
-            sysua = WebUtils.resolveText("sys_ua_add", "");
-            if(sysua.length()>0){
-                sysua = set.getUserAgentString()+" "+sysua;
-                set.setUserAgentString(sysua);
+            userAgent = WebUtils.resolveText("sys_ua_add", "");
+            if(userAgent.length()>0){
+                userAgent = set.getUserAgentString()+" "+userAgent;
+                set.setUserAgentString(userAgent);
             }
         }
     }

@@ -89,8 +89,8 @@ public class AppUtils {
      */
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText(text, text);
-        clipboard.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText(text, text);
+        clipboard.setPrimaryClip(clipData);
         showToast(text);
     }
 
@@ -108,11 +108,11 @@ public class AppUtils {
         }
 
         //指定当前的Activity为快捷方式启动的对象
-        Intent intent1 = new Intent(Intent.ACTION_MAIN);
-        intent1.setClass(context, MainActivity.class);
-        intent1.addCategory(Intent.CATEGORY_DEFAULT);
-        intent1.setData(Uri.parse(url));
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent1);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+        launchIntent.setClass(context, MainActivity.class);
+        launchIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        launchIntent.setData(Uri.parse(url));
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         //发送广播
         context.sendBroadcast(shortcut);
     }
@@ -143,12 +143,12 @@ public class AppUtils {
         return sList;
     }
 
-    public static void saveScreenshot(WebView mWebView) {
-        float scale = mWebView.getScale();
-        int height = (int) (scale * mWebView.getContentHeight());
-        Bitmap bitmap = Bitmap.createBitmap(mWebView.getWidth(), height, Bitmap.Config.ARGB_8888);
+    public static void saveScreenshot(WebView webView) {
+        float scale = webView.getScale();
+        int height = (int) (scale * webView.getContentHeight());
+        Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        mWebView.draw(canvas);
+        webView.draw(canvas);
         StringBuilder fileName = new StringBuilder();
         fileName.append(Environment.getExternalStorageDirectory().getAbsolutePath());
         fileName.append("/DCIM/Camera/");
@@ -187,8 +187,8 @@ public class AppUtils {
         String funStr = "";
         if (action.contains(":")) {
             try {
-                String[] index = action.split(":");
-                String key = "txt:addin:fun:" + index[index.length - 1];
+                String[] parts = action.split(":");
+                String key = "txt:addin:fun:" + parts[parts.length - 1];
                 funStr = DataStore.getValueOrDefault(key, "");
             } catch (Exception e) {
             }

@@ -13,8 +13,8 @@ import java.io.File;
 public class SystemDownload {
     public void download(Context context, String url) {
         try {
-            String[] q = url.split("/");
-            String name = q[q.length - 1];
+            String[] parts = url.split("/");
+            String name = parts[parts.length - 1];
             DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(url);
             DownloadManager.Request request = new DownloadManager.Request(uri);
