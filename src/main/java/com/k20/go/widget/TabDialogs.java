@@ -37,7 +37,7 @@ public class TabDialogs {
         // Intent in newtabs, not reuse tab
         if ("tabs".equals(tabName) && forceNewTabs) {
             forceNewTabs = false;
-            TabEntry oldEntry = tabEntries.put(tabName, new TabEntry());
+            TabEntry oldEntry = tabEntries.remove(tabName);
             if (oldEntry != null) {
                 oldEntry.release();
             }
